@@ -1,0 +1,5 @@
+package com.selranix.hlcc.wxapi;
+
+public class WXPayEntryActivity extends WXEntryActivity {
+	
+}
