@@ -162,7 +162,7 @@ public class NewPageToolbarActivity extends AppCompatActivity {
                 if( xwalkview.canGoBack() ){
                     xwalkview.goBack();
                 }else{
-                    NewPageToolbarActivity.this.onDestroy();
+                    NewPageToolbarActivity.this.finish();
                 }
             }
         });

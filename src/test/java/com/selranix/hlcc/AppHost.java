@@ -1,0 +1,41 @@
+package com.selranix.hlcc;
+
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.webkit.WebView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.util.function.BooleanSupplier;
+
+import appserver.Backend;
+
+/** The host's part for the tests and the start: the app started under Robolectric with the backend stand-in. */
+class AppHost {
+
+	static MainActivity startMain(Intent intent) throws Exception {
+		Backend.start();
+		return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+	}
+
+	/** Runs the main looper until done holds, while the app's threads work (at most 10 s). */
+	static void await(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+			shadowOf(getMainLooper()).idle();
+			Thread.sleep(25);
+		}
+		shadowOf(getMainLooper()).idle();
+	}
+
+	static ShadowWebView page(Activity activity, int id) {
+		return shadowOf((WebView) activity.findViewById(id));
+	}
+
+	static JsBridge jsb(Activity activity, int id) {
+		return (JsBridge) page(activity, id).getJavascriptInterface("JHJSB");
+	}
+}

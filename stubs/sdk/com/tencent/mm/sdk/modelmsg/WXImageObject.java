@@ -1,0 +1,15 @@
+package com.tencent.mm.sdk.modelmsg;
+
+import android.graphics.Bitmap;
+
+/**
+ * Stand-in for the WeChat SDK (not served; the WeChat app is a host program): a shared image.
+ */
+public class WXImageObject {
+
+	public byte[] imageData;
+
+	public WXImageObject(Bitmap bmp) {
+		imageData = WXMediaMessage.compress(bmp);
+	}
+}
