@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 
 import org.robolectric.Robolectric;
@@ -16,6 +17,8 @@ import appserver.Backend;
 
 /** The host's part for the tests and the start: the app started under Robolectric with the backend stand-in. */
 class AppHost {
+
+	static final KeyEvent BACK = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 
 	static MainActivity startMain(Intent intent) throws Exception {
 		Backend.start();
