@@ -1,6 +1,7 @@
 package com.selranix.hlcc;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,6 +10,7 @@ import android.view.KeyEvent;
 import android.webkit.WebView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.util.function.BooleanSupplier;
@@ -23,6 +25,17 @@ class AppHost {
 	static MainActivity startMain(Intent intent) throws Exception {
 		Backend.start();
 		return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+	}
+
+	static MainActivity startLoaded(Intent intent) throws Exception {
+		MainActivity activity = startMain(intent);
+		await(() -> page(activity, R.id.xwalkview).getLastLoadedUrl() != null);
+		return activity;
+	}
+
+	static void awaitToast(String text) throws InterruptedException {
+		await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(text, ShadowToast.getTextOfLatestToast());
 	}
 
 	/** Runs the main looper until done holds, while the app's threads work (at most 10 s). */

@@ -47,10 +47,7 @@ public class MainActivityTest {
 
 	private ShadowWebView startWith(String version) throws Exception {
 		Backend.ANSWERS.put(VERSION, version.replace('\'', '"').getBytes("UTF-8"));
-		MainActivity activity = AppHost.startMain(new Intent());
-		ShadowWebView page = AppHost.page(activity, R.id.xwalkview);
-		AppHost.await(() -> page.getLastLoadedUrl() != null);
-		return page;
+		return AppHost.page(AppHost.startLoaded(new Intent()), R.id.xwalkview);
 	}
 
 	@Test
@@ -75,8 +72,7 @@ public class MainActivityTest {
 		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
 		try {
 			Robolectric.buildActivity(MainActivity.class).setup();
-			AppHost.await(() -> "版本校验出错，请检查您的网络！".equals(ShadowToast.getTextOfLatestToast()));
-			assertEquals("版本校验出错，请检查您的网络！", ShadowToast.getTextOfLatestToast());
+			AppHost.awaitToast("版本校验出错，请检查您的网络！");
 		} finally {
 			Backend.start();
 		}
@@ -85,9 +81,8 @@ public class MainActivityTest {
 	@Test
 	public void linkOpensItsActionOnceThePageIsLoaded() throws Exception {
 		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("hlcc://open?action_name=order&file_name=list&id=7"));
-		MainActivity activity = AppHost.startMain(link);
+		MainActivity activity = AppHost.startLoaded(link);
 		ShadowWebView page = AppHost.page(activity, R.id.xwalkview);
-		AppHost.await(() -> page.getLastLoadedUrl() != null);
 		AppHost.jsb(activity, R.id.xwalkview).onLoadOver();
 		shadowOf(getMainLooper()).idle();
 		assertEquals(View.GONE, activity.findViewById(R.id.maskview).getVisibility());
@@ -136,9 +131,8 @@ public class MainActivityTest {
 
 	@Test
 	public void pageBridge() throws Exception {
-		MainActivity activity = AppHost.startMain(new Intent());
+		MainActivity activity = AppHost.startLoaded(new Intent());
 		ShadowWebView page = AppHost.page(activity, R.id.xwalkview);
-		AppHost.await(() -> page.getLastLoadedUrl() != null);
 		JsBridge jsb = AppHost.jsb(activity, R.id.xwalkview);
 		jsb.toast("你好");
 		assertEquals("你好", ShadowToast.getTextOfLatestToast());

@@ -242,7 +242,7 @@ public class NewPageToolbarActivity extends AppCompatActivity {
         if (requestCode == 1 && null != mUploadMessage){
             mUploadMessage.onReceiveValue(Util.onActivityResult(resultCode, intent, mCameraPhotoPath));
             mUploadMessage = null;
-        } else if(requestCode == 100001){
+        } else if(requestCode == (100001 & 0xffff)){
 
             String base64 = Util.onActivityResult(resultCode, intent, mCameraPhotoPath2, this);
             //通知前端页面显示照片
@@ -300,7 +300,8 @@ public class NewPageToolbarActivity extends AppCompatActivity {
         chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, intentArray.toArray(new Intent[0]));
 
         // Launch Intent
-        startActivityForResult(chooserIntent, num);
+        // FragmentActivity只接受低16位的requestCode
+        startActivityForResult(chooserIntent, num & 0xffff);
     }
 
     /**
