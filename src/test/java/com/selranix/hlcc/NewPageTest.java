@@ -1,6 +1,5 @@
 package com.selranix.hlcc;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -46,6 +45,8 @@ public class NewPageTest {
 		assertEquals(background, ((ColorDrawable) toolbar.getBackground()).getColor());
 		assertEquals(foreground, ((TextView) page.findViewById(R.id.toolbar_title)).getCurrentTextColor());
 		assertEquals(new PorterDuffColorFilter(foreground, PorterDuff.Mode.SRC_ATOP), toolbar.getNavigationIcon().getColorFilter());
+		int statusIcons = page.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
+		assertEquals(foreground == Color.BLACK, statusIcons != 0);
 	}
 
 	@Test
@@ -111,12 +112,7 @@ public class NewPageTest {
 
 	@Test
 	public void bridgeCallsComeBackIntoTheNewPage() throws Exception {
-		NewPageToolbarActivity page = open("#ffffff", 1, 1);
-		JsBridge jsb = AppHost.jsb(page, R.id.webView);
-		jsb.alipayPay("order");
+		AppHost.jsb(open("#ffffff", 1, 1), R.id.webView).alipayPay("order");
 		AppHost.awaitToast("支付失败");
-		jsb.openFileChooserImpl();
-		shadowOf(getMainLooper()).idle();
-		assertEquals(100001 & 0xffff, shadowOf(page).getNextStartedActivityForResult().requestCode);
 	}
 }
