@@ -35,6 +35,12 @@ public class UpdateManagerTest {
 		Backend.ANSWERS.clear();
 	}
 
+	private static AlertDialog startAndAwaitDialog() throws Exception {
+		AppHost.startLoaded(new Intent());
+		AppHost.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
 	/** Starts the app and returns the dialog that its update check showed, or null. */
 	private static AlertDialog startAndCheck() throws Exception {
 		int requests = Backend.REQUESTS.size();
@@ -47,7 +53,7 @@ public class UpdateManagerTest {
 
 	@Test
 	public void newerVersionIsOfferedDownloadedAndInstalled() throws Exception {
-		AlertDialog dialog = startAndCheck();
+		AlertDialog dialog = startAndAwaitDialog();
 		assertEquals("发现新版本", shadowOf(dialog).getTitle());
 		assertEquals("新版本：修复了若干问题", shadowOf(dialog).getMessage());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -61,7 +67,7 @@ public class UpdateManagerTest {
 
 	@Test
 	public void laterClosesTheDialog() throws Exception {
-		AlertDialog dialog = startAndCheck();
+		AlertDialog dialog = startAndAwaitDialog();
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		shadowOf(getMainLooper()).idle();
 		assertFalse(dialog.isShowing());
