@@ -6,7 +6,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
@@ -14,11 +13,9 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Stand-in for the app's servers, http://wx.app-host.example and http://jh.app-host.example,
- * which can't be had here: a small HTTP server on 127.0.0.1 that the JVM's http.proxyHost and
- * http.proxyPort point the app's requests at. It answers a request with the data file at its path
- * under stubs/backend/data, or with what a test put in ANSWERS for that path (404 without either),
- * and keeps each request as "METHOD path body" in REQUESTS.
+ * Stand-in for the app's servers (wx.app-host.example, jh.app-host.example): an HTTP server on
+ * 127.0.0.1 that http.proxyHost/Port point the app at. It answers from ANSWERS, else from the data
+ * file at the path under stubs/backend/data, else 404, and keeps "METHOD path body" in REQUESTS.
  */
 public class Backend {
 
@@ -26,7 +23,6 @@ public class Backend {
 	public static final List<String> REQUESTS = new CopyOnWriteArrayList<String>();
 	private static HttpServer server;
 
-	/** Starts the server once and points the proxy settings at it. */
 	public static synchronized void start() throws IOException {
 		if (server == null) {
 			server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -39,7 +35,7 @@ public class Backend {
 
 	private static void answer(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath();
-		String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+		String body = new String(exchange.getRequestBody().readAllBytes(), "UTF-8");
 		REQUESTS.add(exchange.getRequestMethod() + " " + path + " " + body);
 		byte[] answer = ANSWERS.get(path);
 		File file = new File("stubs/backend/data" + path);

@@ -5,10 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 
-/**
- * Stand-in for GeTui's SDK (not served; its push server is not rebuilt): the base of the app's
- * intent service, which PushManager hands the client id and each pushed payload.
- */
+/** Stand-in for GeTui's SDK (not served): the base of the app's intent service. */
 public abstract class PushIntentService extends Service {
 
 	public abstract void onReceiveClientId(Context context, String clientId);

@@ -8,9 +8,8 @@ import android.os.Looper;
 import java.util.UUID;
 
 /**
- * Stand-in for GeTui's SDK (not served; its push server is not rebuilt). initialize starts the
- * app's push service; once the intent service is registered too, it hands that service a client
- * id of its own making. push delivers a payload as the push server would.
+ * Stand-in for GeTui's SDK (not served; its push server is not rebuilt): starts the push service,
+ * hands the intent service a client id of its own making, and push delivers a payload.
  */
 public class PushManager {
 
@@ -18,7 +17,6 @@ public class PushManager {
 
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private Context context;
-	private boolean initialized;
 	private Class<? extends PushIntentService> intentService;
 	private String clientId;
 
@@ -27,48 +25,42 @@ public class PushManager {
 	}
 
 	public void initialize(Context context, Class<?> pushService) {
-		this.context = context;
 		context.startService(new Intent(context, pushService));
-		initialized = true;
-		sendClientId();
+		if (clientId == null) {
+			clientId = UUID.randomUUID().toString().replace("-", "");
+		}
+		deliver(null);
 	}
 
 	public void registerPushIntentService(Context context, Class<? extends PushIntentService> service) {
 		this.context = context;
 		intentService = service;
-		sendClientId();
+		deliver(null);
 	}
 
-	/** Delivers a pushed payload to the registered intent service, as the push server would. */
-	public void push(final String payload) {
-		handler.post(new Runnable() {
-			@Override
-			public void run() {
-				service().onReceiveMessageData(context, payload);
-			}
-		});
+	public void push(String payload) {
+		deliver(payload);
 	}
 
-	private void sendClientId() {
-		if (!initialized || intentService == null) {
+	/** Hands the intent service a pushed payload, or without one the client id, once both are there. */
+	private void deliver(final String payload) {
+		if (intentService == null || clientId == null) {
 			return;
 		}
-		if (clientId == null) {
-			clientId = UUID.randomUUID().toString().replace("-", "");
-		}
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				service().onReceiveClientId(context, clientId);
+				try {
+					PushIntentService service = intentService.newInstance();
+					if (payload == null) {
+						service.onReceiveClientId(context, clientId);
+					} else {
+						service.onReceiveMessageData(context, payload);
+					}
+				} catch (ReflectiveOperationException e) {
+					throw new IllegalStateException(e);
+				}
 			}
 		});
-	}
-
-	private PushIntentService service() {
-		try {
-			return intentService.newInstance();
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
 	}
 }

@@ -1,26 +1,49 @@
 package com.selranix.hlcc;
 
 import static android.os.Looper.getMainLooper;
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.view.KeyEvent;
-import android.webkit.WebView;
+import android.app.*;
+import android.content.*;
+import android.view.*;
+import android.webkit.*;
 
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWebView;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
 
-import java.util.function.BooleanSupplier;
+import java.time.*;
+import java.util.function.*;
 
-import appserver.Backend;
+import appserver.*;
 
-/** The host's part for the tests and the start: the app started under Robolectric with the backend stand-in. */
-class AppHost {
+/**
+ * The host's part for the tests: the app started under Robolectric with the backend stand-in. Its
+ * main is the start, run as the app's user would: mvn -q test-compile exec:exec
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppHost {
 
 	static final KeyEvent BACK = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+
+	public static void main(String[] args) {
+		Result result = JUnitCore.runClasses(AppHost.class);
+		result.getFailures().forEach(failure -> System.out.println(failure.getTrace()));
+		System.exit(result.wasSuccessful() ? 0 : 1);
+	}
+
+	/** Starts the app and prints what it did. */
+	@Test
+	public void start() throws Exception {
+		ShadowWebView page = page(startMain(new Intent()), R.id.xwalkview);
+		await(() -> page.getLastLoadedUrl() != null && ShadowAlertDialog.getLatestAlertDialog() != null);
+		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		System.out.println("page loaded: " + page.getLastLoadedUrl() + "\ntoast: " + ShadowToast.getTextOfLatestToast()
+				+ "\ndialog: " + shadowOf(dialog).getTitle() + " - " + shadowOf(dialog).getMessage());
+	}
 
 	static MainActivity startMain(Intent intent) throws Exception {
 		Backend.start();

@@ -2,13 +2,9 @@ package com.alipay.sdk.app;
 
 import android.app.Activity;
 
-/**
- * Stand-in for Alipay's SDK (not served by any registry; billing is not rebuilt). pay answers in
- * Alipay's synchronous result form, unpaid unless a test sets another status.
- */
+/** Stand-in for Alipay's SDK (not served; billing is not rebuilt): pay answers unpaid (4000) unless a test sets resultStatus. */
 public class PayTask {
 
-	/** The status that pay answers; "4000" (payment failed) unless a test sets another. */
 	public static String resultStatus = "4000";
 
 	public PayTask(Activity activity) {

@@ -2,10 +2,7 @@ package com.amap.api.location;
 
 import android.location.Location;
 
-/**
- * Stand-in for AMap's location SDK (not served; the device is not rebuilt): a fix, or an error
- * code (0 when located) with its info.
- */
+/** Stand-in for AMap's location SDK (not served): a fix, or an error code (0 when located) with its info. */
 public class AMapLocation extends Location {
 
 	private final int errorCode;

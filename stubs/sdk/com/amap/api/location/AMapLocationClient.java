@@ -4,10 +4,7 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 
-/**
- * Stand-in for AMap's location SDK (not served; the device is not rebuilt): takes the device's
- * last known GPS or network fix from Android's LocationManager, or reports an error without one.
- */
+/** Stand-in for AMap's location SDK (not served): the device's last known fix from Android's LocationManager. */
 public class AMapLocationClient {
 
 	private final LocationManager locationManager;

@@ -1,8 +1,6 @@
 package com.amap.api.location;
 
-/**
- * Stand-in for AMap's location SDK (not served; the device is not rebuilt).
- */
+/** Stand-in for AMap's location SDK (not served). */
 public interface AMapLocationListener {
 
 	void onLocationChanged(AMapLocation location);

@@ -2,11 +2,7 @@ package com.amap.api.navi;
 
 import android.content.Context;
 
-/**
- * Stand-in for AMap's navigation SDK (not served; its routing server is not rebuilt). A route
- * calculation checks the coordinates and reports success or failure to the listener; the route
- * asked for and the navigation state stay readable.
- */
+/** Stand-in for AMap's navigation SDK (not served; its routing server is not rebuilt): checks the coordinates. */
 public class AMapNavi {
 
 	public static final int GPSNaviMode = 1;

@@ -1,8 +1,6 @@
 package com.amap.api.navi;
 
-/**
- * Stand-in for AMap's navigation SDK (not served).
- */
+/** Stand-in for AMap's navigation SDK (not served). */
 public interface AMapNaviListener {
 
 	void onCalculateRouteSuccess();

@@ -1,8 +1,6 @@
 package com.amap.api.navi;
 
-/**
- * Stand-in for AMap's navigation SDK (not served): a point.
- */
+/** Stand-in for AMap's navigation SDK (not served): a point. */
 public class NaviLatLng {
 
 	public final double latitude;

@@ -2,10 +2,7 @@ package yd.util.net.json;
 
 import com.google.gson.Gson;
 
-/**
- * Stand-in for the outside library yd.util (not served by any registry): JSON to and from
- * plain objects, handed on to Gson.
- */
+/** Stand-in for the outside library yd.util (not served): JSON handed on to Gson. */
 public class JsonParser {
 
 	private static final Gson GSON = new Gson();

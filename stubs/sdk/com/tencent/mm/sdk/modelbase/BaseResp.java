@@ -1,9 +1,6 @@
 package com.tencent.mm.sdk.modelbase;
 
-/**
- * Stand-in for the WeChat SDK (not served; the WeChat app is a host program): the WeChat app's
- * reply, of a request type (2 share, 5 pay) with its error code.
- */
+/** Stand-in for the WeChat SDK (not served): the WeChat app's reply to a request type (2 share, 5 pay). */
 public class BaseResp {
 
 	public static class ErrCode {

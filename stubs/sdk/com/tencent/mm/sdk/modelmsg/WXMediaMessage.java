@@ -4,9 +4,7 @@ import android.graphics.Bitmap;
 
 import java.io.ByteArrayOutputStream;
 
-/**
- * Stand-in for the WeChat SDK (not served; the WeChat app is a host program): a shared message.
- */
+/** Stand-in for the WeChat SDK (not served; the WeChat app is a host program). */
 public class WXMediaMessage {
 
 	public String title;

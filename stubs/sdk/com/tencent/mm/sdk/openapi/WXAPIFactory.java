@@ -10,9 +10,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for the WeChat SDK (not served; the WeChat app is a host program). sendReq keeps each
- * request in SENT, where the host (a test) reads it; the host replies with an Intent holding
- * EXTRA_RESP_TYPE and EXTRA_RESP_ERRCODE, which handleIntent hands to onResp.
+ * Stand-in for the WeChat SDK (not served; the WeChat app is a host program): sendReq keeps requests
+ * in SENT; the reply is an Intent with EXTRA_RESP_TYPE and EXTRA_RESP_ERRCODE.
  */
 public class WXAPIFactory {
 
