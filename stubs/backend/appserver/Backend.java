@@ -19,8 +19,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class Backend {
 
-	public static final Map<String, byte[]> ANSWERS = new ConcurrentHashMap<String, byte[]>();
-	public static final List<String> REQUESTS = new CopyOnWriteArrayList<String>();
+	public static final Map<String, byte[]> ANSWERS = new ConcurrentHashMap<>();
+	public static final List<String> REQUESTS = new CopyOnWriteArrayList<>();
 	private static HttpServer server;
 
 	public static synchronized void start() throws IOException {

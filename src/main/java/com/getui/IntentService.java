@@ -24,9 +24,6 @@ public class IntentService extends PushIntentService {
     }
 
     private void send(int what, String obj){
-        Message msg = new Message();
-        msg.what = what;
-        msg.obj = obj;
-        HLApplication.sendMessage(msg);
+        HLApplication.sendMessage(Message.obtain(null, what, obj));
     }
 }

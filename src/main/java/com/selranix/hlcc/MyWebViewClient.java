@@ -2,7 +2,6 @@ package com.selranix.hlcc;
 
 import android.os.Build;
 import android.os.Handler;
-import android.os.Message;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -21,7 +20,7 @@ public class MyWebViewClient extends WebViewClient {
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
         if(url.startsWith("tel:")){
-            send(MyHandler.JSB_MSG_ON_TELEPHONE, url);
+            handler.obtainMessage(MyHandler.JSB_MSG_ON_TELEPHONE, url).sendToTarget();
             return true;
         }
         return false;
@@ -29,7 +28,7 @@ public class MyWebViewClient extends WebViewClient {
 
     @Override
     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-        send(MyHandler.JSB_MSG_ON_RECEIVEERROR, description);
+        handler.obtainMessage(MyHandler.JSB_MSG_ON_RECEIVEERROR, description).sendToTarget();
     }
 
     @Override
@@ -40,12 +39,5 @@ public class MyWebViewClient extends WebViewClient {
         }else{
             view.getSettings().setLoadsImagesAutomatically(true);
         }
-    }
-
-    private void send(int what, String obj){
-        Message msg = new Message();
-        msg.what = what;
-        msg.obj = obj;
-        handler.sendMessage(msg);
     }
 }

@@ -47,8 +47,6 @@ public class UpdateManager {
                                 showNoticeDialog(version);
                             }
                         });
-                    }else{
-                        Log.i(TAG, "postSeverVersion(..):no update->"+json);
                     }
                 }catch(Exception e){
                     Log.e(TAG, "postSeverVersion(..)", e);
@@ -64,16 +62,10 @@ public class UpdateManager {
         builder.setPositiveButton("立即更新", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                dialog.dismiss();
                 downloadApk(version.url);
             }
         });
-        builder.setNegativeButton("以后再说", new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialog, int which) {
-                dialog.dismiss();
-            }
-        });
+        builder.setNegativeButton("以后再说", null);
         builder.show();
     }
 

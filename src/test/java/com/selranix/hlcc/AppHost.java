@@ -21,37 +21,27 @@ import appserver.*;
 
 /**
  * The host's part for the tests: the app started under Robolectric with the backend stand-in. Its
- * main is the start, run as the app's user would: mvn -q test-compile exec:exec
+ * test is the start, run as the app's user would: mvn -q test -Dtest=AppHost
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppHost {
 
 	static final KeyEvent BACK = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 
-	public static void main(String[] args) {
-		Result result = JUnitCore.runClasses(AppHost.class);
-		result.getFailures().forEach(failure -> System.out.println(failure.getTrace()));
-		System.exit(result.wasSuccessful() ? 0 : 1);
-	}
-
 	/** Starts the app and prints what it did. */
 	@Test
 	public void start() throws Exception {
-		ShadowWebView page = page(startMain(new Intent()), R.id.xwalkview);
-		await(() -> page.getLastLoadedUrl() != null && ShadowAlertDialog.getLatestAlertDialog() != null);
+		ShadowWebView page = page(startLoaded(new Intent()), R.id.xwalkview);
+		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		System.out.println("page loaded: " + page.getLastLoadedUrl() + "\ntoast: " + ShadowToast.getTextOfLatestToast()
 				+ "\ndialog: " + shadowOf(dialog).getTitle() + " - " + shadowOf(dialog).getMessage());
 	}
 
-	static MainActivity startMain(Intent intent) throws Exception {
-		Backend.start();
-		return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-	}
-
 	static MainActivity startLoaded(Intent intent) throws Exception {
-		MainActivity activity = startMain(intent);
+		Backend.start();
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
 		await(() -> page(activity, R.id.xwalkview).getLastLoadedUrl() != null);
 		return activity;
 	}

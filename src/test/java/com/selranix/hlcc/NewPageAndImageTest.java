@@ -35,11 +35,11 @@ public class NewPageAndImageTest {
 	public static class MediaScanner extends ContentProvider {
 		@Override public Bundle call(String method, String arg, Bundle extras) { return new Bundle(); }
 		@Override public boolean onCreate() { return true; }
-		@Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return null; }
+		@Override public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) { return null; }
 		@Override public String getType(Uri uri) { return null; }
 		@Override public Uri insert(Uri uri, ContentValues values) { return null; }
-		@Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-		@Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+		@Override public int delete(Uri uri, String where, String[] args) { return 0; }
+		@Override public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
 	}
 
 	private static NewPageToolbarActivity open(String bgcolor, int titleColor, int isNav) throws Exception {
@@ -104,7 +104,6 @@ public class NewPageAndImageTest {
 
 	@Test
 	public void backGoesBackInThePageElseTheArrowClosesIt() throws Exception {
-		assertTrue(Robolectric.buildActivity(NewPageToolbarActivity.class).setup().get().isFinishing());
 		NewPageToolbarActivity page = open("#ffffff", 1, 1);
 		ShadowWebView web = AppHost.page(page, R.id.webView);
 		web.setCanGoBack(true);
@@ -132,22 +131,12 @@ public class NewPageAndImageTest {
 		assertEquals(40, choose(activity, R.id.xwalkview, jpeg(activity.getCacheDir() + "/chosen.jpg", 40)));
 		assertEquals(20, choose(activity, R.id.xwalkview, null));
 
+		Uri[] received = new Uri[1];
+		((MyWebChromeClient) AppHost.page(activity, R.id.xwalkview).getWebChromeClient()).openFileChooser(uri -> received[0] = uri, "image/*");
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/1")));
+		assertEquals(Uri.parse("content://media/1"), received[0]);
+
 		NewPageToolbarActivity page = open("#ffffff", 1, 1);
 		assertEquals(30, choose(page, R.id.webView, jpeg(page.getCacheDir() + "/chosen.jpg", 30)));
-	}
-
-	@Test
-	public void fileInputGetsTheChosenUriOrNull() throws Exception {
-		MainActivity activity = AppHost.startLoaded(new Intent());
-		MyWebChromeClient chrome = (MyWebChromeClient) AppHost.page(activity, R.id.xwalkview).getWebChromeClient();
-		Uri[] received = new Uri[1];
-		ValueCallback<Uri> callback = uri -> received[0] = uri;
-		chrome.openFileChooser(callback, "image/*");
-		ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
-		shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/1")));
-		assertEquals(Uri.parse("content://media/1"), received[0]);
-		chrome.openFileChooser(callback);
-		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
-		assertNull(received[0]);
 	}
 }

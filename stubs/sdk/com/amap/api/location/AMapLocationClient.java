@@ -19,16 +19,10 @@ public class AMapLocationClient {
 	}
 
 	public void startLocation() {
-		AMapLocation result;
-		try {
-			Location fix = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-			if (fix == null) {
-				fix = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-			}
-			result = fix != null ? new AMapLocation(fix) : new AMapLocation(4, "定位失败：没有可用的位置");
-		} catch (SecurityException e) {
-			result = new AMapLocation(12, "缺少定位权限");
+		Location fix = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+		if (fix == null) {
+			fix = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 		}
-		listener.onLocationChanged(result);
+		listener.onLocationChanged(fix != null ? new AMapLocation(fix) : new AMapLocation(4, "没有可用的位置"));
 	}
 }

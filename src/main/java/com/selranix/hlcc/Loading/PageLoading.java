@@ -2,7 +2,6 @@ package com.selranix.hlcc.Loading;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.view.Gravity;
 import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -15,7 +14,6 @@ public class PageLoading {
 
     public static Dialog createLoadingDialog(Context context, String msg){
         LinearLayout layout = new LinearLayout(context);
-        layout.setGravity(Gravity.CENTER_VERTICAL);
         layout.setPadding(40, 40, 40, 40);
         layout.addView(new ProgressBar(context));
         TextView text = new TextView(context);

@@ -11,9 +11,7 @@ import java.io.IOException;
 
 public class ImageUtil {
 
-    /**
-     * 相机拍照写入的空JPEG文件，创建失败时为null
-     */
+    /** 相机拍照写入的空JPEG文件，创建失败时为null */
     public static File createImageFile(){
         File storageDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         try{
@@ -25,9 +23,7 @@ public class ImageUtil {
         }
     }
 
-    /**
-     * 按上传尺寸（不超过480x800）缩小解码的图片，不是图片时为null
-     */
+    /** 按上传尺寸（不超过480x800）缩小解码的图片，不是图片时为null */
     public static Bitmap getSmallBitmap(String filePath){
         if(filePath==null){
             return null;
@@ -44,9 +40,7 @@ public class ImageUtil {
         return BitmapFactory.decodeFile(filePath, options);
     }
 
-    /**
-     * JPEG数据的Base64，不换行（放进JS字符串）
-     */
+    /** JPEG数据的Base64，不换行（放进JS字符串） */
     public static String bitmapToBase64(Bitmap bitmap){
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);

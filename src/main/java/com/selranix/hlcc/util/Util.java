@@ -19,18 +19,14 @@ import java.util.List;
 
 public class Util {
 
-    /**
-     * 该Activity是否在最前面
-     */
+    /** 该Activity是否在最前面 */
     public static boolean isForeground(Context context, String className){
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
         return !tasks.isEmpty() && className.equals(tasks.get(0).topActivity.getClassName());
     }
 
-    /**
-     * 打开本应用的通知设置
-     */
+    /** 打开本应用的通知设置 */
     public static void goToSet(Context context){
         Intent intent;
         if(Build.VERSION.SDK_INT >= 26){
@@ -49,9 +45,7 @@ public class Util {
         return ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).areNotificationsEnabled();
     }
 
-    /**
-     * 浅色状态栏用深色图标，否则用浅色图标
-     */
+    /** 浅色状态栏用深色图标，否则用浅色图标 */
     public static void setDarkStatusIcon(boolean dark, Activity activity){
         if(Build.VERSION.SDK_INT < 23){
             return;
@@ -66,9 +60,7 @@ public class Util {
         decor.setSystemUiVisibility(flags);
     }
 
-    /**
-     * 页面文件选择的结果Uri
-     */
+    /** 页面文件选择的结果Uri */
     public static Uri onActivityResult(int resultCode, Intent data, String cameraPath){
         Uri results = null;
         if(Activity.RESULT_OK == resultCode){
@@ -82,18 +74,10 @@ public class Util {
         return results;
     }
 
-    /**
-     * 选择或拍摄的图片的Base64，没有时为null
-     */
+    /** 选择或拍摄的图片的Base64，没有时为null */
     public static String onActivityResult(int resultCode, Intent data, String cameraPath, Activity activity){
-        Bitmap bmp = null;
-        if(Activity.RESULT_OK == resultCode){
-            if(null != data && (data.getAction() != null || null != data.getData())){
-                bmp = ImageUtil.getSmallBitmap(ContentUtil.getPath(activity, data.getData()));
-            }else if(null != cameraPath){
-                bmp = ImageUtil.getSmallBitmap(cameraPath);
-            }
-        }
+        Uri uri = onActivityResult(resultCode, data, cameraPath == null ? null : "file:" + cameraPath);
+        Bitmap bmp = ImageUtil.getSmallBitmap(ContentUtil.getPath(activity, uri));
         if(bmp == null){
             return null;
         }
@@ -102,9 +86,7 @@ public class Util {
         return base64;
     }
 
-    /**
-     * 下载图片，失败时为null
-     */
+    /** 下载图片，失败时为null */
     public static Bitmap getImage(String url){
         try{
             InputStream in = new URL(url).openStream();

@@ -1,6 +1,6 @@
 package com.tencent.mm.sdk.modelbase;
 
-/** Stand-in for the WeChat SDK (not served; the WeChat app is a host program). */
+/** Stand-in for the WeChat SDK (not served). */
 public abstract class BaseReq {
 
 	public String transaction;

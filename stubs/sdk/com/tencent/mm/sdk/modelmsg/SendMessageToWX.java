@@ -2,7 +2,7 @@ package com.tencent.mm.sdk.modelmsg;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
 
-/** Stand-in for the WeChat SDK (not served; the WeChat app is a host program). */
+/** Stand-in for the WeChat SDK (not served). */
 public class SendMessageToWX {
 
 	public static class Req extends BaseReq {

@@ -2,7 +2,7 @@ package com.tencent.mm.sdk.modelmsg;
 
 import android.graphics.Bitmap;
 
-/** Stand-in for the WeChat SDK (not served; the WeChat app is a host program). */
+/** Stand-in for the WeChat SDK (not served). */
 public class WXImageObject {
 
 	public byte[] imageData;

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 import java.io.ByteArrayOutputStream;
 
-/** Stand-in for the WeChat SDK (not served; the WeChat app is a host program). */
+/** Stand-in for the WeChat SDK (not served). */
 public class WXMediaMessage {
 
 	public String title;

@@ -2,7 +2,7 @@ package com.tencent.mm.sdk.modelpay;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
 
-/** Stand-in for the WeChat SDK (not served; the WeChat app is a host program). */
+/** Stand-in for the WeChat SDK (not served). */
 public class PayReq extends BaseReq {
 
 	public String appId;

@@ -3,7 +3,7 @@ package com.tencent.mm.sdk.openapi;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 
-/** Stand-in for the WeChat SDK (not served; the WeChat app is a host program). */
+/** Stand-in for the WeChat SDK (not served). */
 public interface IWXAPIEventHandler {
 
 	void onReq(BaseReq req);

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for the WeChat SDK (not served; the WeChat app is a host program): sendReq keeps requests
+ * Stand-in for the WeChat SDK (not served): sendReq keeps requests
  * in SENT; the reply is an Intent with EXTRA_RESP_TYPE and EXTRA_RESP_ERRCODE.
  */
 public class WXAPIFactory {
