@@ -47,6 +47,8 @@ public class UpdateManager {
                                 showNoticeDialog(version);
                             }
                         });
+                    }else{
+                        Log.i(TAG, "postSeverVersion(..):no update->"+json);
                     }
                 }catch(Exception e){
                     Log.e(TAG, "postSeverVersion(..)", e);
