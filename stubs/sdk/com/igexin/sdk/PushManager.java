@@ -43,23 +43,20 @@ public class PushManager {
 	}
 
 	/** Hands the intent service a pushed payload, or without one the client id, once both are there. */
-	private void deliver(final String payload) {
+	private void deliver(String payload) {
 		if (intentService == null || clientId == null) {
 			return;
 		}
-		handler.post(new Runnable() {
-			@Override
-			public void run() {
-				try {
-					PushIntentService service = intentService.newInstance();
-					if (payload == null) {
-						service.onReceiveClientId(context, clientId);
-					} else {
-						service.onReceiveMessageData(context, payload);
-					}
-				} catch (ReflectiveOperationException e) {
-					throw new IllegalStateException(e);
+		handler.post(() -> {
+			try {
+				PushIntentService service = intentService.newInstance();
+				if (payload == null) {
+					service.onReceiveClientId(context, clientId);
+				} else {
+					service.onReceiveMessageData(context, payload);
 				}
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException(e);
 			}
 		});
 	}

@@ -151,11 +151,11 @@ public class HLApplication extends Application {
                 f.createNewFile();
             }
             fis = new FileInputStream(f);
-            os = new FileOutputStream(f);
             Properties prop = new Properties();
             prop.load(fis);
             // The Version is stored as a JSON string under the single key "version".
             prop.setProperty("version", JsonParser.objToJson(v));
+            os = new FileOutputStream(f);
             prop.store(os, "Update 'version' value");
         } catch (Exception e) {
             e.printStackTrace();

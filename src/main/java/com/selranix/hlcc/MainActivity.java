@@ -7,6 +7,7 @@ import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -115,7 +116,7 @@ public class MainActivity extends Activity
 		if(Build.VERSION.SDK_INT < 19){
 			xwalkview.getSettings().setDatabasePath("/data/data/" + xwalkview.getContext().getPackageName() + "/databases/");
 		}
-		if(Build.VERSION.SDK_INT >= 19){
+		if(Build.VERSION.SDK_INT >= 19 && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0){
 			WebView.setWebContentsDebuggingEnabled(true);
 		}
 		if(Build.VERSION.SDK_INT >= 19){
@@ -432,11 +433,11 @@ public class MainActivity extends Activity
 				StringBuffer sb = new StringBuffer();
 				for(int i=0;i<urlArr.length;i++){
 					if(urlArr[i].indexOf("action_name")>-1){
-						action_name = urlArr[i].split("=")[1];
+						action_name = urlArr[i].split("=", -1)[1];
 					}else if(urlArr[i].indexOf("file_name")>-1){
-						file_name = urlArr[i].split("=")[1];
+						file_name = urlArr[i].split("=", -1)[1];
 					}else{
-						sb.append("'").append(escapeJs(urlArr[i].split("=")[0])).append("':'").append(escapeJs(urlArr[i].split("=")[1])).append("',");
+						sb.append("'").append(escapeJs(urlArr[i].split("=")[0])).append("':'").append(escapeJs(urlArr[i].split("=", -1)[1])).append("',");
 					}		
 				}
 				String obj = "";

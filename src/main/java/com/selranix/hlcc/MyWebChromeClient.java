@@ -3,6 +3,7 @@ package com.selranix.hlcc;
 import android.net.Uri;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
+import android.webkit.WebView;
 
 /**
  * 页面的文件选择交给MainActivity
@@ -25,5 +26,11 @@ public class MyWebChromeClient extends WebChromeClient {
 
     public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
         activity.openFileChooserCallBack(uploadMsg, acceptType);
+    }
+
+    @Override
+    public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
+        openFileChooser(uri -> filePathCallback.onReceiveValue(uri == null ? null : new Uri[]{uri}));
+        return true;
     }
 }

@@ -2,7 +2,6 @@ package com.selranix.hlcc;
 
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
@@ -39,14 +38,9 @@ public class UpdateManager {
                 try{
                     // ptype=2：安卓
                     String json = new HttpProxy().postForm("http://jh.app-host.example/ZhiBao/Mobile/Version/check", "ptype=2");
-                    final SeverVersion version = JsonParser.jsonToPojo(json, SeverVersion.class);
+                    SeverVersion version = JsonParser.jsonToPojo(json, SeverVersion.class);
                     if(version.status==1 && !version.data.endval.equals(application.getVersionName())){
-                        handler.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                showNoticeDialog(version);
-                            }
-                        });
+                        handler.post(() -> showNoticeDialog(version));
                     }else{
                         Log.i(TAG, "postSeverVersion(..):no update->"+json);
                     }
@@ -57,26 +51,21 @@ public class UpdateManager {
         }.start();
     }
 
-    private void showNoticeDialog(final SeverVersion version){
+    private void showNoticeDialog(SeverVersion version){
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle("发现新版本");
         builder.setMessage(version.data.memo);
-        builder.setPositiveButton("立即更新", new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialog, int which) {
-                downloadApk(version.url);
-            }
-        });
+        builder.setPositiveButton("立即更新", (dialog, which) -> downloadApk(version.url));
         builder.setNegativeButton("以后再说", null);
         builder.show();
     }
 
-    private void downloadApk(final String url){
+    private void downloadApk(String url){
         new Thread(){
             @Override
             public void run(){
                 try{
-                    final File apk = new File(context.getFilesDir(), "hlcc.apk");
+                    File apk = new File(context.getFilesDir(), "hlcc.apk");
                     InputStream in = new URL(url).openStream();
                     OutputStream out = new FileOutputStream(apk);
                     byte[] buf = new byte[4096];
@@ -85,14 +74,11 @@ public class UpdateManager {
                     }
                     out.close();
                     in.close();
-                    handler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            Intent intent = new Intent(Intent.ACTION_VIEW);
-                            intent.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
-                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            context.startActivity(intent);
-                        }
+                    handler.post(() -> {
+                        Intent intent = new Intent(Intent.ACTION_VIEW);
+                        intent.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        context.startActivity(intent);
                     });
                 }catch(Exception e){
                     Log.e(TAG, "downloadApk(..)", e);

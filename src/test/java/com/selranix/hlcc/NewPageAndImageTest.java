@@ -56,10 +56,7 @@ public class NewPageAndImageTest {
 		return Uri.parse("file:" + path);
 	}
 
-	/**
-	 * Opens the page's image chooser and picks image, or without one takes a photo 20 wide with the
-	 * camera; returns the width of the image that the page was sent.
-	 */
+	/** Picks image, or takes a photo 20 wide, in the page's chooser; returns the width the page got. */
 	private static int choose(Activity activity, int id, Uri image) throws Exception {
 		AppHost.jsb(activity, id).openFileChooserImpl();
 		shadowOf(getMainLooper()).idle();
@@ -72,6 +69,14 @@ public class NewPageAndImageTest {
 		String url = AppHost.page(activity, id).getLastLoadedUrl();
 		byte[] sent = Base64.decode(url.substring("javascript:ZJJH.renderImageSuccess('data:image/jpg;base64,".length(), url.length() - 2), 0);
 		return BitmapFactory.decodeByteArray(sent, 0, sent.length).getWidth();
+	}
+
+	/** What the page's file input receives when an image is picked. */
+	private static Uri fileInput(Activity activity, int id) {
+		Uri[][] received = new Uri[1][];
+		AppHost.page(activity, id).getWebChromeClient().onShowFileChooser(null, uris -> received[0] = uris, null);
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/1")));
+		return received[0][0];
 	}
 
 	@Test
@@ -104,7 +109,7 @@ public class NewPageAndImageTest {
 
 	@Test
 	public void backGoesBackInThePageElseTheArrowClosesIt() throws Exception {
-		NewPageToolbarActivity page = open("#ffffff", 1, 1);
+		NewPageToolbarActivity page = open(null, 1, 1);
 		ShadowWebView web = AppHost.page(page, R.id.webView);
 		web.setCanGoBack(true);
 		page.onKeyDown(AppHost.BACK.getKeyCode(), AppHost.BACK);
@@ -131,12 +136,10 @@ public class NewPageAndImageTest {
 		assertEquals(40, choose(activity, R.id.xwalkview, jpeg(activity.getCacheDir() + "/chosen.jpg", 40)));
 		assertEquals(20, choose(activity, R.id.xwalkview, null));
 
-		Uri[] received = new Uri[1];
-		((MyWebChromeClient) AppHost.page(activity, R.id.xwalkview).getWebChromeClient()).openFileChooser(uri -> received[0] = uri, "image/*");
-		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/1")));
-		assertEquals(Uri.parse("content://media/1"), received[0]);
+		assertEquals(Uri.parse("content://media/1"), fileInput(activity, R.id.xwalkview));
 
 		NewPageToolbarActivity page = open("#ffffff", 1, 1);
 		assertEquals(30, choose(page, R.id.webView, jpeg(page.getCacheDir() + "/chosen.jpg", 30)));
+		assertEquals(Uri.parse("content://media/1"), fileInput(page, R.id.webView));
 	}
 }

@@ -26,7 +26,6 @@ import org.robolectric.*;
 import org.robolectric.shadows.*;
 import org.robolectric.util.*;
 
-import java.nio.file.*;
 import java.util.*;
 
 import appserver.*;
@@ -94,14 +93,16 @@ public class OutsideSdkTest {
 
 	@Test
 	public void shareSendsWebPageOrImageAndTheReplyGoesToThePage() throws Exception {
-		Backend.ANSWERS.put("/thumb.png", Files.readAllBytes(Paths.get("src/main/res/drawable/share_icon_luckdraw.png")));
 		jsb.wxShareMessage("加油", "优惠", "http://a/", "refuel", "session");
 		SendMessageToWX.Req req = (SendMessageToWX.Req) sent();
 		assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
 		assertEquals("加油 优惠 http://a/", req.message.title + " " + req.message.description + " " + ((WXWebpageObject) req.message.mediaObject).webpageUrl);
 		assertTrue(thumbIs(R.drawable.share_icon_refuel, req));
-		jsb.wxShareMessage("t", "d", "http://a/", "refuel", "session", "http://wx.app-host.example/thumb.png");
-		assertTrue(thumbIs(R.drawable.share_icon_luckdraw, sent()));
+		Backend.ANSWERS.put("/photo.png", com.selranix.hlcc.util.Util.bmpToByteArray(Bitmap.createBitmap(new Random(1).ints(90000).toArray(), 300, 300, Bitmap.Config.ARGB_8888)));
+		jsb.wxShareMessage("t", "d", "http://a/", "refuel", "session", "http://wx.app-host.example/photo.png");
+		req = (SendMessageToWX.Req) sent();
+		assertFalse(thumbIs(R.drawable.share_icon_app, req));
+		assertTrue(req.message.thumbData.length <= 32 * 1024); // WeChat's limit for a thumb
 
 		// Robolectric's WebView has no renderer to give it a frame: the host gives it the screen's size
 		ReflectionHelpers.setField(activity.findViewById(R.id.xwalkview), "mRight", 320);
@@ -141,14 +142,10 @@ public class OutsideSdkTest {
 		assertEquals("javascript:ZJJH.onLocationSuccess(120.15,30.27)", page.getLastLoadedUrl());
 	}
 
-	private GPSNaviActivity navigate(String startLng) {
-		jsb.onNavigation(startLng, "30.2", "120.2", "30.3", "walk");
-		return Robolectric.buildActivity(GPSNaviActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
-	}
-
 	@Test
 	public void navigationCalculatesTheRouteAndStarts() throws Exception {
-		GPSNaviActivity navi = navigate("120.1");
+		jsb.onNavigation("120.1", "30.2", "120.2", "30.3", "walk");
+		GPSNaviActivity navi = Robolectric.buildActivity(GPSNaviActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
 		AMapNavi amap = AMapNavi.getInstance(navi);
 		assertEquals("walk 30.2 120.1 30.3 120.2", amap.routeType + " " + amap.from.latitude + " " + amap.from.longitude + " " + amap.to.latitude + " " + amap.to.longitude);
 		assertTrue(amap.navigating);

@@ -3,6 +3,7 @@ package com.selranix.hlcc.newpage;
 import android.annotation.TargetApi;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
@@ -74,7 +75,7 @@ public class NewPageToolbarActivity extends AppCompatActivity {
         int r_color = newIntent.getIntExtra("TITLE_COLOR", 1);
         int is_right = newIntent.getIntExtra("RIGHT_ITEM", 0);
         is_nav = newIntent.getIntExtra("IS_NAV", 0);
-        String bg_color = "#fff";
+        String bg_color = "#ffffff";
         if(newIntent.getStringExtra("BG_COLOR")!=null){
             bg_color = newIntent.getStringExtra("BG_COLOR");
         }
@@ -148,9 +149,9 @@ public class NewPageToolbarActivity extends AppCompatActivity {
 
 
         /**
-         * 如果系统版本在4.4以上，则修改状态栏颜色
+         * 如果系统版本在5.0以上，则修改状态栏颜色
          */
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.setStatusBarColor(Color.parseColor(bg_color));
         }
@@ -219,6 +220,12 @@ public class NewPageToolbarActivity extends AppCompatActivity {
             }
 
             @Override
+            public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
+                openFileChooser(uri -> filePathCallback.onReceiveValue(uri == null ? null : new Uri[]{uri}));
+                return true;
+            }
+
+            @Override
             public void onReceivedTitle(WebView view, String title) {
                 super.onReceivedTitle(view, title);
                 toolbarTitle.setText(title);
@@ -232,7 +239,7 @@ public class NewPageToolbarActivity extends AppCompatActivity {
         xwalkview.addJavascriptInterface(new JsBridge(this,handler), "JHJSB");
         application.xwalkview = xwalkview;
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
     }

@@ -88,13 +88,8 @@ public class Util {
 
     /** 下载图片，失败时为null */
     public static Bitmap getImage(String url){
-        try{
-            InputStream in = new URL(url).openStream();
-            try{
-                return BitmapFactory.decodeStream(in);
-            }finally{
-                in.close();
-            }
+        try(InputStream in = new URL(url).openStream()){
+            return BitmapFactory.decodeStream(in);
         }catch(Exception e){
             e.printStackTrace();
             return null;

@@ -106,7 +106,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			bmp = send_bmp;
 		}
 		
-		msg.setThumbImage(bmp);
+		msg.setThumbImage(Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true));
 		bmp.recycle();
 		SendMessageToWX.Req req = new SendMessageToWX.Req();
 		req.transaction = KeyGen.genUUID32();
