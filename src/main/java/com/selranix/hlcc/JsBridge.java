@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.GaoNav.GPSNaviActivity;
 import com.alipay.sdk.app.PayTask;
+import com.selranix.hlcc.Handler.MyHandler;
 import com.selranix.hlcc.newpage.NewPageToolbarActivity;
 import com.selranix.hlcc.util.Util;
 import com.selranix.hlcc.wxapi.WXEntryActivity;
@@ -27,9 +28,7 @@ public class JsBridge {
     @JavascriptInterface
     public void onLoadOver(){
         Message msg = new Message();
-        // The codes 1001, 3, 120001, 100001 and 10001 in this class must match the cases of the
-        // handler passed to the constructor.
-        msg.what = 1001;
+        msg.what = MyHandler.JSB_MSG_ON_LOAD_OVER;
         handler.sendMessage(msg);
     }
 
@@ -48,7 +47,7 @@ public class JsBridge {
     @JavascriptInterface
     public void onLogin(String params){
         Message msg = new Message();
-        msg.what = 3;
+        msg.what = MyHandler.NET_MSG_USER_LOGIN;
         msg.obj = params;
         handler.sendMessage(msg);
     }
@@ -56,7 +55,7 @@ public class JsBridge {
     @JavascriptInterface
     public void onlocation(){
         Message msg = new Message();
-        msg.what = 120001;
+        msg.what = MyHandler.JSB_MSG_ON_LOCATION;
         handler.sendMessage(msg);
     }
 
@@ -164,7 +163,7 @@ public class JsBridge {
     @JavascriptInterface
     public void openFileChooserImpl() {
         Message msg = new Message();
-        msg.what = 100001;
+        msg.what = MyHandler.JSB_MSG_ON_FILE_CHOOSER;
         handler.sendMessage(msg);
     }
 
@@ -192,7 +191,7 @@ public class JsBridge {
                 // This message is sent even after a failure, and in that case obj is null. The
                 // receiving handler must accept a null result.
                 Message msg = new Message();
-                msg.what = 10001;
+                msg.what = MyHandler.JSB_MSG_ON_ALIPAY_OVER;
                 msg.obj = result;
                 handler.sendMessage(msg);
             }

@@ -30,6 +30,7 @@ import android.widget.Toast;
 import com.getui.IntentService;
 import com.getui.PushService;
 import com.igexin.sdk.PushManager;
+import com.selranix.hlcc.Handler.MyHandler;
 import com.selranix.hlcc.util.ContentUtil;
 import com.selranix.hlcc.util.ImageUtil;
 import com.selranix.hlcc.util.NetUtil;
@@ -231,7 +232,7 @@ public class MainActivity extends Activity
 		      
 		      this.mUploadMessage.onReceiveValue(results);
 		      this.mUploadMessage = null;
-		  }else if(requestCode == 100001){
+		  }else if(requestCode == MyHandler.JSB_MSG_ON_FILE_CHOOSER){
 			  Uri results = null;
 			  Bitmap bmpDefaultPic = null;
 			  if (Activity.RESULT_OK == resultCode) {
@@ -284,7 +285,7 @@ public class MainActivity extends Activity
 					e.printStackTrace();
 				}
 				Message msg = new Message();
-				msg.what = 1;
+				msg.what = MyHandler.NET_MSG_ON_VERSION_OVER;
 				msg.obj = version;
 				handler.sendMessage(msg);
 			}

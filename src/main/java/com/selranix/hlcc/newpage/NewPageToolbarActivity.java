@@ -249,7 +249,7 @@ public class NewPageToolbarActivity extends AppCompatActivity {
         if (requestCode == 1 && null != mUploadMessage){
             mUploadMessage.onReceiveValue(Util.onActivityResult(resultCode, intent, mCameraPhotoPath));
             mUploadMessage = null;
-        } else if(requestCode == (100001 & 0xffff)){
+        } else if(requestCode == (NewPageHandler.JSB_MSG_ON_FILE_CHOOSER & 0xffff)){
 
             String base64 = Util.onActivityResult(resultCode, intent, mCameraPhotoPath2, this);
             //通知前端页面显示照片

@@ -132,7 +132,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			
 			imgObj.imageData.toString();
 			try {
-				Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 10, 10, true);
+				Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
 				bmp.recycle();
 				msg.thumbData = Util.bmpToByteArray(thumbBmp);
 			} catch (Exception e) {
