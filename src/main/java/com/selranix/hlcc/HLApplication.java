@@ -106,8 +106,7 @@ public class HLApplication extends Application {
         String version = null;
         try {
             PackageManager pm = getPackageManager();
-            PackageInfo packageInfo = null;
-            packageInfo = pm.getPackageInfo(getPackageName(), 0);
+            PackageInfo packageInfo = pm.getPackageInfo(getPackageName(), 0);
             version = packageInfo.versionName;
         } catch (Exception e) {
             e.printStackTrace();
@@ -124,8 +123,7 @@ public class HLApplication extends Application {
         int versionCode = -1;
         try {
             PackageManager pm = getPackageManager();
-            PackageInfo packageInfo = null;
-            packageInfo = pm.getPackageInfo(getPackageName(), 0);
+            PackageInfo packageInfo = pm.getPackageInfo(getPackageName(), 0);
             versionCode = packageInfo.versionCode;
         } catch (Exception e) {
             e.printStackTrace();

@@ -222,7 +222,6 @@ public class MainActivity extends Activity
 		      Uri results = null;
 		      if (Activity.RESULT_OK == resultCode) {
 			      if (null != data && (data.getAction() != null || null != data.getData())) {
-			        Bitmap jpg = data.getExtras() != null ? (Bitmap) data.getExtras().get("data") : null;
 			        String path = data.getDataString();
 			        if(path != null)results = Uri.parse(path);
 			      } else if(null != mCameraPhotoPath){
@@ -242,8 +241,7 @@ public class MainActivity extends Activity
 					  String realFilePath = ContentUtil.getPath(this, results); 
 					  bmpDefaultPic = ImageUtil.getSmallBitmap(realFilePath);
 			      } else if(null != mCameraPhotoPath2){
-			          String resultsPath = mCameraPhotoPath2;
-			          bmpDefaultPic = ImageUtil.getSmallBitmap(resultsPath);
+			          bmpDefaultPic = ImageUtil.getSmallBitmap(mCameraPhotoPath2);
 			      }
 			      if(null != bmpDefaultPic){
 			    	  String imageBase64 = ImageUtil.bitmapToBase64(bmpDefaultPic); 
@@ -380,16 +378,13 @@ public class MainActivity extends Activity
 	  Intent contentSelectionIntent = new Intent(Intent.ACTION_GET_CONTENT);
 	  contentSelectionIntent.addCategory(Intent.CATEGORY_OPENABLE);
 	  contentSelectionIntent.setType("image/*");
-	  Intent c = new Intent(Intent.ACTION_GET_CONTENT); 
-	  c.addCategory(Intent.CATEGORY_OPENABLE); 
-	  c.setType("image/*");
 	  ArrayList<Intent> extraIntents = new ArrayList<Intent>();
 	  if (takePictureIntent != null) {
 	        extraIntents.add(takePictureIntent);
 	  }
 
 	  Intent chooserIntent = new Intent(Intent.ACTION_CHOOSER);
-	  chooserIntent.putExtra(Intent.EXTRA_INTENT, c);
+	  chooserIntent.putExtra(Intent.EXTRA_INTENT, contentSelectionIntent);
 	  chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, extraIntents.toArray(new Intent[]{}));
 	  startActivityForResult(chooserIntent, requestCode);
 	}
@@ -405,7 +400,6 @@ public class MainActivity extends Activity
 		opJSBPage();
 	}
 	public void actApp(String queryString){
-		String url = xwalkview.getTitle();
 		final ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
 			if(taskId>-1){
 				activityManager.moveTaskToFront(taskId, 0);

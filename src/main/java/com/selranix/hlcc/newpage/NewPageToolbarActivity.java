@@ -273,7 +273,6 @@ public class NewPageToolbarActivity extends AppCompatActivity {
 
     void openFileChooserImpl(int num) {
 
-        // Create the File where the photo should go
         File photoFile = null;
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         if (takePictureIntent.resolveActivity(getPackageManager()) != null) {
@@ -294,16 +293,11 @@ public class NewPageToolbarActivity extends AppCompatActivity {
         contentSelectionIntent.addCategory(Intent.CATEGORY_OPENABLE);
         contentSelectionIntent.setType("image/*");
 
-        // Create File Chooser Intent
-        Intent contentSelectionIntent2 = new Intent(Intent.ACTION_GET_CONTENT);
-        contentSelectionIntent2.addCategory(Intent.CATEGORY_OPENABLE);
-        contentSelectionIntent2.setType("image/*");
-
         // Create Chooser Intent
         ArrayList<Intent> intentArray = new ArrayList<>();
         if(takePictureIntent != null) intentArray.add(takePictureIntent);
         Intent chooserIntent = new Intent(Intent.ACTION_CHOOSER);
-        chooserIntent.putExtra(Intent.EXTRA_INTENT, contentSelectionIntent2);
+        chooserIntent.putExtra(Intent.EXTRA_INTENT, contentSelectionIntent);
         chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, intentArray.toArray(new Intent[0]));
 
         // Launch Intent

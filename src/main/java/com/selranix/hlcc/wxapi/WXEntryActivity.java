@@ -130,7 +130,6 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			WXMediaMessage msg = new WXMediaMessage();
 			msg.mediaObject = imgObj;
 			
-			imgObj.imageData.toString();
 			try {
 				Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
 				bmp.recycle();
