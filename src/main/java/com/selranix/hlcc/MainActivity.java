@@ -98,8 +98,8 @@ public class MainActivity extends Activity
 		//注册消息推送通道
 		PushManager.getInstance().registerPushIntentService(this.getApplicationContext(), IntentService.class);
 		
-		maskview = (RelativeLayout)findViewById(R.id.maskview);
-	    xwalkview =(WebView)findViewById(R.id.xwalkview);
+		maskview = findViewById(R.id.maskview);
+	    xwalkview = findViewById(R.id.xwalkview);
 	  //----------------------------------------------设置缓存
 	    xwalkview.getSettings().setDefaultTextEncodingName("utf-8");
 		xwalkview.getSettings().setJavaScriptEnabled(true);

@@ -27,7 +27,7 @@ public class NetWorkActivity extends Activity implements View.OnClickListener {
 		instance = this;
 		application = (HLApplication)getApplication();
 		
-		checkBtn = (Button) this.findViewById(R.id.checkBtn);
+		checkBtn = this.findViewById(R.id.checkBtn);
 		checkBtn.setOnClickListener(this);
 	}
 	@Override

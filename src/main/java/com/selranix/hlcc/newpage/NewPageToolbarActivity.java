@@ -81,10 +81,10 @@ public class NewPageToolbarActivity extends AppCompatActivity {
         }
 
         application = (HLApplication) getApplication();
-        xwalkview = (WebView) findViewById(R.id.webView);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        barStates = (ProgressBar) findViewById(R.id.barStates);
-        toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
+        xwalkview = findViewById(R.id.webView);
+        toolbar = findViewById(R.id.toolbar);
+        barStates = findViewById(R.id.barStates);
+        toolbarTitle = findViewById(R.id.toolbar_title);
         initView();
 
         //判断是否显示导航条
