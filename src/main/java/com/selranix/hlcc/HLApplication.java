@@ -179,7 +179,7 @@ public class HLApplication extends Application {
      * Returns null when any step throws. The file is created empty on first use.
      */
     public Version loadVersion(){
-        Log.i(TAG, "version(...)");
+        Log.i(TAG, "loadVersion(...)");
         FileInputStream fis = null;
         Version v = null;
         try {

@@ -90,14 +90,14 @@ public class JsBridge {
     }
 
     @JavascriptInterface
-    public void onNewPage(String url, String bgcolor, int titleColor, int rigthItem, int isNav){
+    public void onNewPage(String url, String bgcolor, int titleColor, int rightItem, int isNav){
         Intent intent = new Intent();
         intent.putExtra("URL", url);
         intent.putExtra("BG_COLOR", bgcolor);
         // The three int extras are stored as ints, so the receiver must read them with
         // getIntExtra.
         intent.putExtra("TITLE_COLOR", titleColor);
-        intent.putExtra("RIGHT_ITEM", rigthItem);
+        intent.putExtra("RIGHT_ITEM", rightItem);
         intent.putExtra("IS_NAV", isNav);
         intent.setClass(context, NewPageToolbarActivity.class);
         context.startActivity(intent);

@@ -49,7 +49,7 @@ public class MainActivity extends Activity
 	private static final int REQUEST_PERMISSION = 0;
 	public  ValueCallback<Uri> mUploadMessage;
 	private String mCameraPhotoPath;
-	private String mCameraPhotoPath2;
+	private String mCameraPhotoFilePath;
 	
 	private WebView xwalkview;
 	private HLApplication application;
@@ -87,9 +87,9 @@ public class MainActivity extends Activity
 	    boolean sdCardWritePermission =
 	            pkgManager.checkPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, getPackageName()) == PackageManager.PERMISSION_GRANTED;
 	    // read phone state 权限
-	    boolean phoneSatePermission =
+	    boolean phoneStatePermission =
 	            pkgManager.checkPermission(android.Manifest.permission.READ_PHONE_STATE, getPackageName()) == PackageManager.PERMISSION_GRANTED;
-	    if (Build.VERSION.SDK_INT >= 23 && !sdCardWritePermission || !phoneSatePermission) {
+	    if (Build.VERSION.SDK_INT >= 23 && !sdCardWritePermission || !phoneStatePermission) {
 	        requestPermission();
 	    } else {
 	    	//个推SDK初始化
@@ -240,8 +240,8 @@ public class MainActivity extends Activity
 					  if(path != null)results = Uri.parse(path);
 					  String realFilePath = ContentUtil.getPath(this, results); 
 					  bmpDefaultPic = ImageUtil.getSmallBitmap(realFilePath);
-			      } else if(null != mCameraPhotoPath2){
-			          bmpDefaultPic = ImageUtil.getSmallBitmap(mCameraPhotoPath2);
+			      } else if(null != mCameraPhotoFilePath){
+			          bmpDefaultPic = ImageUtil.getSmallBitmap(mCameraPhotoFilePath);
 			      }
 			      if(null != bmpDefaultPic){
 			    	  String imageBase64 = ImageUtil.bitmapToBase64(bmpDefaultPic); 
@@ -367,7 +367,7 @@ public class MainActivity extends Activity
 		    File imageFile = ImageUtil.createImageFile();
 		    if (imageFile != null) {
 		    	mCameraPhotoPath = "file:"+imageFile.getAbsolutePath();
-		    	mCameraPhotoPath2 = imageFile.getAbsolutePath();
+		    	mCameraPhotoFilePath = imageFile.getAbsolutePath();
 		        takePictureIntent.putExtra("PhotoPath", mCameraPhotoPath);
 		        takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(imageFile));
 		     } else {

@@ -58,7 +58,7 @@ public class NewPageToolbarActivity extends AppCompatActivity {
     private long       lastBackTime = 0;
 
     private String mCameraPhotoPath;
-    private String mCameraPhotoPath2;
+    private String mCameraPhotoFilePath;
     public ValueCallback<Uri> mUploadMessage;
 
     @Override
@@ -72,7 +72,7 @@ public class NewPageToolbarActivity extends AppCompatActivity {
         //获取Intent标题、url等
         //标题、背景颜色、图标颜色
         Intent newIntent = getIntent();
-        int r_color = newIntent.getIntExtra("TITLE_COLOR", 1);
+        int title_color = newIntent.getIntExtra("TITLE_COLOR", 1);
         int is_right = newIntent.getIntExtra("RIGHT_ITEM", 0);
         is_nav = newIntent.getIntExtra("IS_NAV", 0);
         String bg_color = "#ffffff";
@@ -104,7 +104,7 @@ public class NewPageToolbarActivity extends AppCompatActivity {
             }
 
         }else{//如果显示
-            initToolbar(bg_color,r_color);
+            initToolbar(bg_color,title_color);
         }
 
 
@@ -251,7 +251,7 @@ public class NewPageToolbarActivity extends AppCompatActivity {
             mUploadMessage = null;
         } else if(requestCode == (NewPageHandler.JSB_MSG_ON_FILE_CHOOSER & 0xffff)){
 
-            String base64 = Util.onActivityResult(resultCode, intent, mCameraPhotoPath2, this);
+            String base64 = Util.onActivityResult(resultCode, intent, mCameraPhotoFilePath, this);
             //通知前端页面显示照片
             if(base64!=null)application.runJavascript("ZJJH.renderImageSuccess('data:image/jpg;base64,"+base64+"')");
         } else {
@@ -271,7 +271,7 @@ public class NewPageToolbarActivity extends AppCompatActivity {
         return super.onKeyDown(keyCode, keyEvent);
     }
 
-    void openFileChooserImpl(int num) {
+    void openFileChooserImpl(int requestCode) {
 
         File photoFile = null;
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -282,7 +282,7 @@ public class NewPageToolbarActivity extends AppCompatActivity {
             // Continue only if the File was successfully created
             if (photoFile != null) {
                 mCameraPhotoPath = "file:" + photoFile.getAbsolutePath();
-                mCameraPhotoPath2 = photoFile.getAbsolutePath();
+                mCameraPhotoFilePath = photoFile.getAbsolutePath();
                 takePictureIntent.putExtra("PhotoPath", mCameraPhotoPath);
                 takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
             } else takePictureIntent = null;
@@ -302,7 +302,7 @@ public class NewPageToolbarActivity extends AppCompatActivity {
 
         // Launch Intent
         // FragmentActivity只接受低16位的requestCode
-        startActivityForResult(chooserIntent, num & 0xffff);
+        startActivityForResult(chooserIntent, requestCode & 0xffff);
     }
 
     /**

@@ -37,7 +37,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	public static final String KEY_WEBPAGE_DESC = "key_webpage_desc";
 	public static final String KEY_WEBPAGE_URL = "key_webpage_url";
 	public static final String KEY_WEBPAGE_MODE = "key_webpage_mode";
-	public static final String KEY_WEBPAGE_IMGEURL = "key_webpage_imageurl";
+	public static final String KEY_WEBPAGE_IMAGEURL = "key_webpage_imageurl";
 	public static final String KEY_IMAGE_TARGET = "key_image_target";
 	public static final String KEY_PAYRMB_PARTNERID = "key_payrmb_partnerid";
 	public static final String KEY_PAYRMB_PREPAYID = "key_payrmb_prepayid";
@@ -57,7 +57,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		String type = intent.getStringExtra(KEY_TYPE);
 		
 		if ("web_page".equals(type)) {
-			String imgUrl = getIntent().getStringExtra(KEY_WEBPAGE_IMGEURL);
+			String imgUrl = getIntent().getStringExtra(KEY_WEBPAGE_IMAGEURL);
 			if (imgUrl == null) {
 				String title = getIntent().getStringExtra(KEY_WEBPAGE_TITLE);
 				String desc = getIntent().getStringExtra(KEY_WEBPAGE_DESC);
@@ -248,10 +248,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	}
 
 	public Bitmap takeScreenShot(){
-        View decorview=application.xwalkview;
-        Bitmap bmp = Bitmap.createBitmap(decorview.getWidth(), decorview.getHeight(),Bitmap.Config.ARGB_8888);
+        View webView=application.xwalkview;
+        Bitmap bmp = Bitmap.createBitmap(webView.getWidth(), webView.getHeight(),Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bmp);
-        decorview.draw(canvas);
+        webView.draw(canvas);
         return bmp;
 	}
 
@@ -277,7 +277,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		new Thread(new Runnable() {
 			public void run() {
 				try {
-					send_bmp = Util.getImage(getIntent().getStringExtra(KEY_WEBPAGE_IMGEURL));
+					send_bmp = Util.getImage(getIntent().getStringExtra(KEY_WEBPAGE_IMAGEURL));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
